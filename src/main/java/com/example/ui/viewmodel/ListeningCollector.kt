@@ -1,0 +1,13 @@
+package com.example.ui.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+/**
+ * Mirrors each listening flag into uiState.isListening as it arrives.
+ */
+internal class ListeningCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        viewModel._uiState.update { it.copy(isListening = value) }
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.ui.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+/**
+ * Mirrors each preload preview flag into uiState.isPreviewingPreload unchanged.
+ */
+internal class PreviewingCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        viewModel._uiState.update { it.copy(isPreviewingPreload = value) }
+    }
+}

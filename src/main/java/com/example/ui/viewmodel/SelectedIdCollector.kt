@@ -1,0 +1,13 @@
+package com.example.ui.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+/**
+ * Mirrors the selected surah id, including null, into uiState.selectedSurahId.
+ */
+internal class SelectedIdCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Long?> {
+    override suspend fun emit(value: Long?) {
+        viewModel._uiState.update { it.copy(selectedSurahId = value) }
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.ui.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+/**
+ * Mirrors each speaking flag into uiState.isSpeaking as it arrives.
+ */
+internal class SpeakingCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        viewModel._uiState.update { it.copy(isSpeaking = value) }
+    }
+}
