@@ -142,14 +142,14 @@ class MainActivity : ComponentActivity() {
             TasbeehMainScreen(
                 viewModel = viewModel,
                 uiState = uiState,
-                onExportClick = {
+                onExportBackupClicked = {
                     val dateStr = SimpleDateFormat("yyyyMMdd_HHmm", Locale.US).format(Date())
                     exportBackupLauncher.launch("hasanat_full_backup_$dateStr.json")
                 },
-                onImportClick = {
+                onImportBackupClicked = {
                     importBackupLauncher.launch(arrayOf("application/json", "text/*", "*/*"))
                 },
-                onShareClick = {
+                onShareBackupClicked = {
                     viewModel.exportUnifiedBackup { jsonContent ->
                         lifecycleScope.launch {
                             val shareIntent = Intent(Intent.ACTION_SEND).apply {

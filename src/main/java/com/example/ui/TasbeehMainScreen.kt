@@ -322,7 +322,9 @@ fun TasbeehMainScreen(
                         onSelectRingStyle = { viewModel.onSelectRingStyle(it) },
                         onTriggerScreensaverPreview = { viewModel.triggerScreensaverPreview() },
                         onExportBackup = onExportBackupClicked,
-                        onImportBackup = onImportBackupClicked
+                        onImportBackup = onImportBackupClicked,
+                        onShareBackup = onShareBackupClicked,
+                        onSetCustomBackgroundImage = { viewModel.onSetCustomBackgroundImage(it) }
                     )
                 }
 
@@ -426,10 +428,10 @@ fun TasbeehMainScreen(
 
                 // Enforce Ambient Screensaver Overlay on top of everything
                 AmbientScreensaverOverlay(
-                    isActive = uiState.isScreensaverActive,
+                    isVisible = uiState.isScreensaverActive,
                     isArabic = isArabic,
-                    clockColor = settings.screensaverClockColor,
-                    textColor = settings.screensaverTextColor,
+                    clockColorHex = settings.screensaverClockColor,
+                    textColorHex = settings.screensaverTextColor,
                     clockSizeScale = settings.screensaverClockSizeScale,
                     textSizeScale = settings.screensaverTextSizeScale,
                     onDismiss = { viewModel.dismissScreensaver() }
@@ -459,7 +461,7 @@ private fun RowScope.CounterPaneView(
         PrimaryCounterPane(
             uiState = uiState,
             onIncrementTap = { viewModel.onIncrementTap() },
-            onResetTap = {
+            onResetClick = {
                 if (settings.holdToReset) {
                     // With holdToReset on, the tap resets at once with no confirmation. Otherwise
                     // the reset waits for the confirm dialog built in the main screen.
@@ -471,12 +473,12 @@ private fun RowScope.CounterPaneView(
             onNextDhikr = { viewModel.onNextDhikr() },
             onPrevDhikr = { viewModel.onPrevDhikr() },
             onSelectDhikr = { viewModel.onSelectDhikr(it) },
-            onUpdateTargetGoal = { viewModel.onUpdateTargetGoal(it) },
+            onUpdateGoal = { viewModel.onUpdateTargetGoal(it) },
             onOpenCounterManager = { viewModel.setCounterManagerOpen(true) },
             onOpenSettings = { viewModel.setSettingsOpen(true) },
-            onOpenSupplications = { viewModel.onToggleRightPane() },
-            onSwapPaneLayout = { viewModel.onToggleSwapPaneLayout() },
-            onToggleVoiceAction = onToggleVoiceAction
+            onToggleRightPane = { viewModel.onToggleRightPane() },
+            onToggleSwapLayout = { viewModel.onToggleSwapPaneLayout() },
+            onToggleVoice = onToggleVoiceAction
         )
     }
 }

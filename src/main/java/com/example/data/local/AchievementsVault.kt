@@ -54,7 +54,7 @@ class AchievementsVault(context: Context) {
             // Badges for every milestone already reached by the lifetime count are included even if never recorded
             val earnedFromPresses = AchievementManager.MILESTONES
                 .filter { lifetimePresses >= it.requiredCount }
-                .map { it.level }
+                .map { it.id }
                 .toSet()
             return parsed + earnedFromPresses
         }

@@ -1,16 +1,16 @@
 package com.example.data.model
 
 /**
- * Titles and descriptions come in Arabic and English pairs; rewardRingStyle defaults to null.
+ * Titles and poetry come in Arabic and English pairs; unlockedRingStyle defaults to null.
  */
 data class MilestoneTier(
-    val level: Int,
+    val id: Int,
     val requiredCount: Long,
-    val titleAr: String,
-    val titleEn: String,
-    val descriptionAr: String,
-    val descriptionEn: String,
-    val points: Int,
-    val iconEmoji: String,
-    val rewardRingStyle: CounterRingStyle? = null
+    val titleArabic: String,
+    val titleEnglish: String,
+    val poetryEnglish: String,
+    val poetryArabic: String,
+    val pointsEarned: Int,
+    val rewardItemId: String,
+    val unlockedRingStyle: CounterRingStyle? = null
 )

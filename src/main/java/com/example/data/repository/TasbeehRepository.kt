@@ -24,8 +24,8 @@ import org.json.JSONObject
  * preferences setters and getters run on the caller's thread.
  */
 class TasbeehRepository(
-    private val dao: TasbeehDao,
-    private val preferencesManager: PreferencesManager
+    internal val dao: TasbeehDao,
+    internal val preferencesManager: PreferencesManager
 ) {
     val dhikrFlow: Flow<List<DhikrEntity>> = dao.getAllDhikrFlow()
     val supplicationsFlow: Flow<List<SupplicationEntity>> = dao.getAllSupplicationsFlow()
@@ -247,6 +247,10 @@ class TasbeehRepository(
         dao.insertDhikr(dhikr)
     }
 
+    suspend fun getDhikrById(id: Long) = withContext(Dispatchers.IO) {
+        dao.getDhikrById(id)
+    }
+
     suspend fun updateDhikr(dhikr: DhikrEntity): Unit = withContext(Dispatchers.IO) {
         dao.updateDhikr(dhikr)
     }
@@ -317,7 +321,7 @@ class TasbeehRepository(
      * Sets the cumulative tasbeeh total to a specific value.
      */
     fun setCumulativeCount(total: Long) {
-        preferencesManager.setCumulativeTasbeehTotal(total)
+        preferencesManager.cumulativeTasbeehTotal = total
     }
 
     /**
@@ -456,13 +460,13 @@ class TasbeehRepository(
                 // not to the user's current value. So a partial settings object can still reset
                 // those fields.
                 val newSettings = preferencesManager.loadSettings().copy(
-                    themeMode = ThemeMode.fromKey(sObj.optString("themeMode", ThemeMode.AUTO.key)),
-                    backgroundOption = BackgroundOption.fromKey(sObj.optString("backgroundOption", BackgroundOption.BG_1.key)),
-                    buttonSize = ButtonSize.fromKey(sObj.optString("buttonSize", ButtonSize.MEDIUM.key)),
+                    themeMode = ThemeMode.values().find { it.key == sObj.optString("themeMode") } ?: ThemeMode.NIGHT_OLED,
+                    backgroundOption = BackgroundOption.values().find { it.key == sObj.optString("backgroundOption") } ?: BackgroundOption.OLED_BLACK,
+                    buttonSize = ButtonSize.values().find { it.key == sObj.optString("buttonSize") } ?: ButtonSize.MEDIUM,
                     dhikrFontSizeScale = sObj.optDouble("dhikrFontSizeScale", 1.0).toFloat(),
                     counterNumberScale = sObj.optDouble("counterNumberScale", 1.0).toFloat(),
                     supplicationFontSizeScale = sObj.optDouble("supplicationFontSizeScale", 1.0).toFloat(),
-                    hapticIntensity = HapticIntensity.fromKey(sObj.optString("hapticIntensity", "heavy")),
+                    hapticIntensity = HapticIntensity.values().find { it.key == sObj.optString("hapticIntensity") } ?: HapticIntensity.STRONG,
                     soundFeedback = sObj.optBoolean("soundFeedback", false),
                     holdToReset = sObj.optBoolean("holdToReset", true),
                     language = sObj.optString("language", "ar"),
@@ -488,10 +492,12 @@ class TasbeehRepository(
                 val importedDhikrEntities = mutableListOf<DhikrEntity>()
                 for (i in 0 until tasbeehArr.length()) {
                     val obj = tasbeehArr.getJSONObject(i)
-                    // The backup's id, currentCount and totalCount are not read. Every imported
-                    // dhikr is built with id 0, so import never updates an existing dhikr by id.
+                    // The backup's id, currentCount and totalCount are kept, so an imported dhikr
+                    // replaces the stored row with the same id instead of adding a duplicate.
                     val entity = DhikrEntity(
-                        id = 0,
+                        id = obj.optLong("id", 0L),
+                        currentCount = obj.optInt("currentCount", 0),
+                        totalCount = obj.optLong("totalCount", 0L),
                         arabicText = obj.optString("text", obj.optString("arabicText", "")),
                         englishTranslation = obj.optString("englishTranslation", ""),
                         englishTransliteration = obj.optString("englishTransliteration", ""),
@@ -575,7 +581,7 @@ class TasbeehRepository(
                 // Applied only when the key exists. Otherwise the current cumulative total is left
                 // unchanged.
                 val total = root.optLong("cumulativeTasbeehTotal", 0L)
-                preferencesManager.setCumulativeTasbeehTotal(total)
+                preferencesManager.cumulativeTasbeehTotal = total
             }
 
             Result.success(Unit)

@@ -1,6 +1,5 @@
 package com.example.ui.components
 
-import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.RepeatMode
@@ -43,7 +42,6 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -62,11 +60,26 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FormatListBulleted
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.material.icons.filled.SwapHoriz
+import androidx.compose.runtime.State
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowForward
+import androidx.compose.material.icons.filled.Refresh
 
 import com.example.data.model.ButtonSize
 import com.example.data.model.CounterRingStyle
 import com.example.data.model.DhikrEntity
 import com.example.ui.viewmodel.TasbeehUiState
+import com.example.data.model.AppSettings
 
 import kotlinx.coroutines.delay
 
@@ -92,35 +105,35 @@ fun PrimaryCounterPane(
     val isArabic = settings.language == "ar"
 
     // Local UI states for menu dropdowns and progress loops
-    var dhikrDropdownExpanded by remember { mutableStateOf(false) }
-    var goalDropdownExpanded by remember { mutableStateOf(false) }
+    val dhikrDropdownExpanded = remember { mutableStateOf(false) }
+    val goalDropdownExpanded = remember { mutableStateOf(false) }
 
     // Hold-to-reset state parameters
-    var resetHoldProgress by remember { mutableFloatStateOf(0f) }
-    var isHoldingReset by remember { mutableStateOf(false) }
+    val resetHoldProgress = remember { mutableFloatStateOf(0f) }
+    val isHoldingReset = remember { mutableStateOf(false) }
     val holdCoroutineScope = rememberCoroutineScope()
 
     // While the reset button is held, fill the progress over 800 ms and reset once it is full
-    LaunchedEffect(isHoldingReset) {
+    LaunchedEffect(isHoldingReset(isHoldingReset)) {
         // Changing isHoldingReset cancels the running effect and starts it again with the new key.
         // Releasing early therefore stops the loop mid-delay and takes the else branch, which
         // clears the partial progress.
-        if (isHoldingReset) {
+        if (isHoldingReset(isHoldingReset)) {
             // Progress comes from wall-clock time, not a count of loop passes, so slow or late
             // frames do not stretch the hold. For example, 400 ms after the press, 400 / 800 gives
             // 0.5, shown as "50%".
             val startTime = System.currentTimeMillis()
             val requiredHoldDurationMs = 800f
-            while (isHoldingReset && resetHoldProgress < 1f) {
+            while (isHoldingReset(isHoldingReset) && resetHoldProgress(resetHoldProgress) < 1f) {
                 val elapsed = System.currentTimeMillis() - startTime
-                resetHoldProgress = (elapsed / requiredHoldDurationMs).coerceIn(0f, 1f)
+                setResetHoldProgress(resetHoldProgress, (elapsed / requiredHoldDurationMs).coerceIn(0f, 1f))
                 // The reset fires once per press. Setting isHoldingReset to false restarts this
                 // effect into the else branch, so a finger still held after the reset does not
                 // reset again until it is lifted and pressed anew.
-                if (resetHoldProgress >= 1f) {
+                if (resetHoldProgress(resetHoldProgress) >= 1f) {
                     onResetClick()
-                    resetHoldProgress = 0f
-                    isHoldingReset = false
+                    setResetHoldProgress(resetHoldProgress, 0f)
+                    setHoldingReset(isHoldingReset, false)
                     break
                 }
                 // About one frame at 60 Hz, so the percentage label and progress update smoothly
@@ -130,7 +143,7 @@ fun PrimaryCounterPane(
         } else {
             // Reached on release, and also right after a completed reset, so the next hold always
             // starts from 0.
-            resetHoldProgress = 0f
+            setResetHoldProgress(resetHoldProgress, 0f)
         }
     }
 
@@ -180,7 +193,7 @@ fun PrimaryCounterPane(
                             MaterialTheme.colorScheme.outline.copy(alpha = 0.3f)
                         )
                     ) {
-                        Text("⚙")
+                        SettingsEntry(isArabic)
                     }
 
                     Surface(
@@ -195,7 +208,7 @@ fun PrimaryCounterPane(
                             MaterialTheme.colorScheme.outline.copy(alpha = 0.3f)
                         )
                     ) {
-                        Text(if (isArabic) "المدير" else "Manager")
+                        CountersEntry(isArabic)
                     }
                 }
 
@@ -203,7 +216,7 @@ fun PrimaryCounterPane(
                 Box {
                     // Quick selector of Full Arabic display string
                     Surface(
-                        onClick = { dhikrDropdownExpanded = true },
+                        onClick = { openDhikrDropdown(dhikrDropdownExpanded) },
                         modifier = Modifier
                             .height(44.dp)
                             .testTag("dhikr_selector_dropdown"),
@@ -216,17 +229,17 @@ fun PrimaryCounterPane(
                     ) {
                         // With no active dhikr, the selector shows an empty label rather than
                         // failing.
-                        Text(text = activeDhikr?.arabicText ?: "")
+                        ActiveDhikrRow(uiState, activeDhikr)
                     }
 
                     DropdownMenu(
-                        expanded = dhikrDropdownExpanded,
-                        onDismissRequest = { dhikrDropdownExpanded = false },
+                        expanded = dhikrDropdownExpanded(dhikrDropdownExpanded),
+                        onDismissRequest = { closeDhikrDropdown(dhikrDropdownExpanded) },
                         modifier = Modifier
                             .background(MaterialTheme.colorScheme.surface)
                             .border(width = 1.dp, color = MaterialTheme.colorScheme.outline, shape = RoundedCornerShape(8.dp))
                     ) {
-                        Text(text = activeDhikr?.arabicText ?: "")
+                        DhikrDropdownItems(uiState, onSelectDhikr, activeDhikr, dhikrDropdownExpanded)
                     }
                 }
 
@@ -238,7 +251,7 @@ fun PrimaryCounterPane(
                     Box {
                         // Goal Dropdown selector
                         Surface(
-                            onClick = { goalDropdownExpanded = true },
+                            onClick = { openGoalDropdown(goalDropdownExpanded) },
                             modifier = Modifier
                                 .height(44.dp)
                                 .testTag("goal_selector_button"),
@@ -249,16 +262,16 @@ fun PrimaryCounterPane(
                                 MaterialTheme.colorScheme.outline.copy(alpha = 0.3f)
                             )
                         ) {
-                            Text(if (isArabic) "الهدف" else "Goal")
+                            GoalSummaryRow(isArabic, activeDhikr)
                         }
 
                         DropdownMenu(
-                            expanded = goalDropdownExpanded,
-                            onDismissRequest = { goalDropdownExpanded = false },
+                            expanded = goalDropdownExpanded(goalDropdownExpanded),
+                            onDismissRequest = { setGoalDropdownExpanded(goalDropdownExpanded, false) },
                             modifier = Modifier
                                 .background(MaterialTheme.colorScheme.surface)
                         ) {
-                            Text(if (isArabic) "الهدف" else "Goal")
+                            GoalDropdownItems(onUpdateGoal, isArabic, activeDhikr, goalDropdownExpanded)
                         }
                     }
 
@@ -275,7 +288,7 @@ fun PrimaryCounterPane(
                             MaterialTheme.colorScheme.outline.copy(alpha = 0.3f)
                         )
                     ) {
-                        Text(text = "⇄")
+                        SwapPositionsRow(isArabic)
                     }
 
                     // Quick Athkar Pane visibility trigger
@@ -295,7 +308,7 @@ fun PrimaryCounterPane(
                             MaterialTheme.colorScheme.outline.copy(alpha = 0.3f)
                         )
                     ) {
-                        Text(text = "☰")
+                        AthkarPaneIcon(isArabic, settings)
                     }
                 }
             }
@@ -388,6 +401,9 @@ fun PrimaryCounterPane(
                             fontSize = 12.sp
                         )
                     }
+
+                    // Status, speaking state, detected phrase and sound level
+                    VoiceTasbeehRow(uiState, isArabic)
                 }
 
                 Spacer(modifier = Modifier.height(4.dp))
@@ -663,46 +679,19 @@ fun PrimaryCounterPane(
                         border = androidx.compose.foundation.BorderStroke(2.5.dp, ringBorderColor),
                         interactionSource = interactionSource
                     ) {
-                        Box(
-                            modifier = Modifier
-                                .fillMaxSize()
-                                .background(ringBackgroundBrush),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            Column(
-                                horizontalAlignment = Alignment.CenterHorizontally,
-                                verticalArrangement = Arrangement.Center
-                            ) {
-                                // Counter Value
-                                Text(
-                                    text = "$current",
-                                    fontSize = 64.sp,
-                                    fontWeight = FontWeight.ExtraBold,
-                                    color = counterTextColor
-                                )
-                                // Target goal ring description
-                                if (target > 0) {
-                                    Text(
-                                        text = "/ $target",
-                                        fontSize = 20.sp,
-                                        fontWeight = FontWeight.Bold,
-                                        color = counterTextColor.copy(alpha = 0.7f)
-                                    )
-                                } else {
-                                    Text(
-                                        text = if (isArabic) "بلا حدود" else "UNLIMITED",
-                                        fontSize = 12.sp,
-                                        fontWeight = FontWeight.ExtraBold,
-                                        color = counterTextColor.copy(alpha = 0.8f),
-                                        letterSpacing = 1.5.sp
-                                    )
-                                }
-                            }
-                        }
+                        CenterCounterBox(
+                            count = current,
+                            goal = target,
+                            ringStyle = selectedRingStyle,
+                            numberColor = counterTextColor,
+                            centerBgBrush = ringBackgroundBrush,
+                            isArabic = isArabic,
+                            settings = settings
+                        )
                     }
 
                     // Goal reached celebration overlay
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = uiState.isGoalCelebration,
                         enter = scaleIn() + fadeIn(),
                         exit = scaleOut() + fadeOut()
@@ -733,7 +722,7 @@ fun PrimaryCounterPane(
                     border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))
                 ) {
                     Box(contentAlignment = Alignment.Center) {
-                        Text(text = if (isArabic) "السابق" else "Prev")
+                        PreviousIconBox(isArabic)
                     }
                 }
 
@@ -748,11 +737,7 @@ fun PrimaryCounterPane(
                             // suspends until the finger lifts or the gesture is cancelled, then
                             // clears it.
                             if (settings.holdToReset) {
-                                detectTapGestures(onPress = {
-                                    isHoldingReset = true
-                                    tryAwaitRelease()
-                                    isHoldingReset = false
-                                })
+                                detectTapGestures(onPress = { holdResetOnPress(isHoldingReset, it) })
                             } else {
                                 // Without hold-to-reset, a single completed tap resets at once and
                                 // the hold effect never runs.
@@ -764,22 +749,20 @@ fun PrimaryCounterPane(
                     color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.8f),
                     border = BorderStroke(1.5.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.4f))
                 ) {
-                    Box(
+                    Row(
                         modifier = Modifier.padding(horizontal = 16.dp),
-                        contentAlignment = Alignment.Center
+                        verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text(
-                            text = when {
-                                // Shown only while the finger is down. toInt truncates, so 0.999
-                                // reads "99%", and the label reads "100%" only at the frame the
-                                // reset fires.
-                                isHoldingReset -> "${(resetHoldProgress * 100).toInt()}%"
-                                // When hold-to-reset is on, the idle label tells the user that a
-                                // plain tap will not reset.
-                                settings.holdToReset -> if (isArabic) "اضغط مطولاً للتصفير" else "Hold to reset"
-                                else -> if (isArabic) "تصفير" else "Reset"
-                            }
-                        )
+                        ResetLabelContent(settings, resetHoldProgress, isArabic, isHoldingReset)
+                        // Shown only while the finger is down. toInt truncates, so 0.999 reads
+                        // "99%", and the label reads "100%" only at the frame the reset fires.
+                        if (isHoldingReset(isHoldingReset)) {
+                            Text(
+                                text = "${(resetHoldProgress(resetHoldProgress) * 100).toInt()}%",
+                                color = MaterialTheme.colorScheme.error,
+                                fontWeight = FontWeight.Bold
+                            )
+                        }
                     }
                 }
 
@@ -794,10 +777,494 @@ fun PrimaryCounterPane(
                     border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))
                 ) {
                     Box(contentAlignment = Alignment.Center) {
-                        Text(text = if (isArabic) "التالي" else "Next")
+                        NextIconContent(isArabic)
                     }
                 }
             }
         }
+    }
+}
+
+// Small state accessors for the dropdown and reset-hold controls, and the two
+// labelled rows (settings and counters) used inside the pane.
+
+internal fun noOpAction() = Unit
+
+/**
+ * Reading value during composition subscribes the caller, so a later write recomposes it. The same
+ * applies to the other getters here.
+ */
+internal fun dhikrDropdownExpanded(delegate: MutableState<Boolean>): Boolean = delegate.value
+
+internal fun setDhikrDropdownExpanded(
+    delegate: MutableState<Boolean>,
+    value: Boolean,
+) {
+    delegate.value = value
+}
+
+internal fun goalDropdownExpanded(delegate: MutableState<Boolean>): Boolean = delegate.value
+
+internal fun setGoalDropdownExpanded(
+    delegate: MutableState<Boolean>,
+    value: Boolean,
+) {
+    delegate.value = value
+}
+
+/**
+ * Stores the primitive float without boxing. The value is not clamped, so callers are responsible
+ * for keeping it in range.
+ */
+internal fun setResetHoldProgress(
+    delegate: MutableFloatState,
+    value: Float,
+) {
+    delegate.floatValue = value
+}
+
+internal fun resetHoldProgress(delegate: MutableFloatState): Float = delegate.floatValue
+
+internal fun isHoldingReset(delegate: MutableState<Boolean>): Boolean = delegate.value
+
+internal fun setHoldingReset(
+    delegate: MutableState<Boolean>,
+    value: Boolean,
+) {
+    delegate.value = value
+}
+
+@Composable
+internal fun SettingsEntry(isArabic: Boolean) {
+    // Arrangement.Start follows the layout direction, so in an RTL layout the icon stays on the
+    // leading side. isArabic only picks strings and does not set the direction.
+    Row(
+        modifier = Modifier.padding(horizontal = 12.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(
+            imageVector = Icons.Default.Settings,
+            contentDescription = if (isArabic) "الإعدادات" else "Settings",
+            modifier = Modifier.size(20.dp),
+            tint = MaterialTheme.colorScheme.primary,
+        )
+        Spacer(Modifier.width(6.dp))
+        Text(
+            text = if (isArabic) "الإعدادات" else "Settings",
+            color = MaterialTheme.colorScheme.onSurface,
+            style = MaterialTheme.typography.labelLarge,
+        )
+    }
+}
+
+@Composable
+internal fun CountersEntry(isArabic: Boolean) {
+    Row(
+        modifier = Modifier.padding(horizontal = 12.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The content description differs from the visible label, so accessibility services
+        // announce different text than what is shown.
+        Icon(
+            imageVector = Icons.Default.FormatListBulleted,
+            contentDescription = if (isArabic) "قائمة الأذكار" else "Athkar List",
+            modifier = Modifier.size(20.dp),
+            tint = MaterialTheme.colorScheme.secondary,
+        )
+        Spacer(Modifier.width(6.dp))
+        Text(
+            text = if (isArabic) "الأذكار" else "Counters",
+            color = MaterialTheme.colorScheme.onSurface,
+            style = MaterialTheme.typography.labelLarge,
+        )
+    }
+}
+
+/**
+ * This only opens the dropdown. Closing it goes through setDhikrDropdownExpanded with false.
+ */
+internal fun openDhikrDropdown(delegate: MutableState<Boolean>) {
+    setDhikrDropdownExpanded(delegate, true)
+}
+
+@Composable
+fun ActiveDhikrRow(
+    uiState: TasbeehUiState,
+    activeDhikr: DhikrEntity?
+) {
+    Row(
+        modifier = Modifier.padding(horizontal = 16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // activeIndex is zero-based, so one is added for display: activeIndex 0 in a list of 5
+        // reads "1 / 5".
+        Text(
+            text = (uiState.activeIndex + 1).toString() + " / " + uiState.dhikrList.size,
+            color = MaterialTheme.colorScheme.primary,
+            style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Bold)
+        )
+        Spacer(Modifier.width(8.dp))
+        // A null activeDhikr shows empty text. The single line with ellipsis keeps long Arabic
+        // text from wrapping the row.
+        Text(
+            text = activeDhikr?.arabicText ?: "",
+            color = MaterialTheme.colorScheme.onSurface,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold)
+        )
+    }
+}
+
+@Composable
+fun ColumnScope.DhikrDropdownItems(
+    uiState: TasbeehUiState,
+    onSelectDhikr: (DhikrEntity) -> Unit,
+    activeDhikr: DhikrEntity?,
+    dhikrDropdownExpanded: MutableState<Boolean>
+) {
+    // The active entry is matched by id rather than by instance, so an updated copy of the same
+    // entry stays highlighted. A null activeDhikr highlights nothing. A targetGoal of 0 is shown
+    // as "∞", so a count of 12 with goal 0 reads "12 / ∞". Each click reports the selection before
+    // closing the menu.
+    uiState.dhikrList.forEach { dhikr ->
+        DropdownMenuItem(
+            text = {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // Main Dhikr Label
+                    Text(
+                        text = dhikr.arabicText,
+                        color = if (dhikr.id == activeDhikr?.id) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
+                        fontWeight = if (dhikr.id == activeDhikr?.id) FontWeight.Bold else FontWeight.Normal
+                    )
+                    Spacer(Modifier.width(16.dp))
+                    // Mini Counter / Goal Display in Dropdown
+                    Text(
+                        text = "${dhikr.currentCount} / ${if (dhikr.targetGoal == 0) "∞" else dhikr.targetGoal.toString()}",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.labelLarge
+                    )
+                }
+            },
+            onClick = {
+                onSelectDhikr(dhikr)
+                closeDhikrDropdown(dhikrDropdownExpanded)
+            },
+            modifier = Modifier.testTag("dhikr_option_${dhikr.id}")
+        )
+    }
+}
+
+fun closeDhikrDropdown(dhikrDropdownExpanded: MutableState<Boolean>) {
+    setDhikrDropdownExpanded(dhikrDropdownExpanded, false)
+}
+
+fun openGoalDropdown(goalDropdownExpanded: MutableState<Boolean>) {
+    setGoalDropdownExpanded(goalDropdownExpanded, true)
+}
+
+/**
+ * With no active dhikr the goal reads 33; a stored targetGoal of 0 reads "∞".
+ */
+@Composable
+private fun GoalSummaryRow(
+    isArabic: Boolean,
+    activeDhikr: DhikrEntity?
+) {
+    Row(
+        modifier = Modifier.padding(horizontal = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start
+    ) {
+        Text(
+            text = if (isArabic) "الهدف: " else "Goal: ",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.labelLarge
+        )
+        // A goal of 0 means no limit
+        Text(
+            text = if ((activeDhikr?.targetGoal ?: 33) == 0) "∞" else "${activeDhikr?.targetGoal ?: 33}",
+            color = MaterialTheme.colorScheme.secondary,
+            style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Bold)
+        )
+    }
+}
+
+@Composable
+private fun GoalDropdownItems(
+    onUpdateGoal: (Int) -> Unit,
+    isArabic: Boolean,
+    activeDhikr: DhikrEntity?,
+    goalDropdownExpanded: MutableState<Boolean>
+) {
+    // 0 stands for no limit and is offered last, labelled as unlimited instead of "0". The item
+    // matching the active dhikr's targetGoal is highlighted, so with no active dhikr none is,
+    // although the summary row then shows 33. Choosing an item reports the goal, then closes the
+    // menu through the shared state.
+    listOf(33, 99, 100, 500, 1000, 0).forEach { goal ->
+        DropdownMenuItem(
+            text = {
+                Text(
+                    text = if (goal == 0) {
+                        if (isArabic) "مفتوح (دون حد)" else "Unlimited (∞)"
+                    } else {
+                        "$goal"
+                    },
+                    color = if (activeDhikr?.targetGoal == goal) MaterialTheme.colorScheme.secondary else MaterialTheme.colorScheme.onSurface,
+                    fontWeight = if (activeDhikr?.targetGoal == goal) FontWeight.Bold else FontWeight.Normal
+                )
+            },
+            onClick = {
+                onUpdateGoal(goal)
+                goalDropdownExpanded.value = false
+            },
+            modifier = Modifier.testTag("goal_option_$goal")
+        )
+    }
+}
+
+@Composable
+private fun SwapPositionsRow(isArabic: Boolean) {
+    Row(
+        modifier = Modifier.padding(horizontal = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start
+    ) {
+        // The row holds no text, so contentDescription is the only label screen readers get.
+        Icon(
+            imageVector = Icons.Default.SwapHoriz,
+            contentDescription = if (isArabic) "تبديل مواقع العداد والأذكار" else "Swap Counter/Athkar positions",
+            modifier = Modifier.size(20.dp),
+            tint = MaterialTheme.colorScheme.secondary
+        )
+    }
+}
+
+// Paints the counter ring, its optional halo aura and the animated progress arc for each ring style.
+@Composable
+fun PrimaryCounterPane(
+    counterRingStyle: CounterRingStyle,
+    classicTrackColor: Color,
+    primaryColor: Color,
+    secondaryColor: Color,
+    haloAuraAngle: State<Float>,
+    animatedProgress: State<Float>
+) {
+                Canvas(modifier = Modifier.fillMaxSize()) {
+                    val strokeWidthPx = 8.dp.toPx()
+                    // The stroke is centred on the arc path, so one full stroke width is taken off
+                    // the shortest side to keep both half-strokes inside the canvas. For example,
+                    // a 200px square with a 16px stroke gives a 184px circle.
+                    val diameter = size.minDimension - strokeWidthPx
+                    // This centres the circle's bounding square on both axes, so a non-square
+                    // canvas gets equal margins on its longer side.
+                    val topLeft = Offset(
+                        x = (size.width - diameter) / 2f,
+                        y = (size.height - diameter) / 2f
+                    )
+                    val arcSize = Size(diameter, diameter)
+
+                    // Background base track
+                    val backgroundTrackColor = when (counterRingStyle) {
+                        CounterRingStyle.CLASSIC -> classicTrackColor
+                        CounterRingStyle.CARBON_FIBER -> Color(0xFF1E293B).copy(alpha = 0.8f)
+                        CounterRingStyle.CYBER_CYAN -> Color(0xFF083344).copy(alpha = 0.75f)
+                        CounterRingStyle.MAJESTIC_HALO -> Color(0xFF2E1065).copy(alpha = 0.7f)
+                        CounterRingStyle.EMERALD_GLOW -> Color(0xFF042F2E).copy(alpha = 0.7f)
+                        CounterRingStyle.ROYAL_GOLD -> Color(0xFF451A03).copy(alpha = 0.65f)
+                        CounterRingStyle.PULSE_RING -> Color(0xFF1E1B4B).copy(alpha = 0.6f)
+                    }
+
+                    // The track is drawn before the halo and the progress arc so they paint over
+                    // it. It starts at -90° (12 o'clock) to match the progress arc.
+                    drawArc(
+                        color = backgroundTrackColor,
+                        startAngle = -90f,
+                        sweepAngle = 360f,
+                        useCenter = false,
+                        topLeft = topLeft,
+                        size = arcSize,
+                        style = Stroke(width = strokeWidthPx, cap = StrokeCap.Round)
+                    )
+
+                    // Halo premium ring accent border track if Majestic Halo is active
+                    if (counterRingStyle == CounterRingStyle.MAJESTIC_HALO) {
+                        // The halo is 18dp narrower than the main ring, so it sits inside it. With
+                        // the 8dp track stroke and its 2.5dp stroke, about 3.75dp of space
+                        // separates them.
+                        val diameterHalo = diameter - 18.dp.toPx()
+                        val topLeftHalo = Offset(
+                            x = (size.width - diameterHalo) / 2f,
+                            y = (size.height - diameterHalo) / 2f
+                        )
+                        val arcSizeHalo = Size(diameterHalo, diameterHalo)
+
+                        // The first and last colours match so the sweep meets itself at 0° without
+                        // a hard edge. No centre is given, so it uses the canvas centre.
+                        val outerAccentGradient = Brush.sweepGradient(
+                            colors = listOf(
+                                Color(0xFFFFD700), // Gold
+                                Color(0xFF00E5FF), // Neon cyan
+                                Color(0xFFD946EF), // Pink accent
+                                Color(0xFFFFD700)  // Gold
+                            )
+                        )
+
+                        // Reading the animated angle inside the draw block ties it to the draw
+                        // phase, so each frame repaints without recomposing the pane.
+                        drawArc(
+                            brush = outerAccentGradient,
+                            startAngle = haloAuraAngle.value,
+                            sweepAngle = 360f,
+                            useCenter = false,
+                            topLeft = topLeftHalo,
+                            size = arcSizeHalo,
+                            style = Stroke(width = 2.5.dp.toPx(), cap = StrokeCap.Butt)
+                        )
+                    }
+
+                    // Dynamic Gradient current progress arc
+                    val progressGradient = when (counterRingStyle) {
+                        // Every gradient repeats its first colour at the end, so the colour has no
+                        // break where the sweep wraps past 360°.
+                        CounterRingStyle.CLASSIC -> {
+                            Brush.sweepGradient(
+                                colors = listOf(primaryColor, secondaryColor, primaryColor),
+                                center = Offset(size.width / 2f, size.height / 2f)
+                            )
+                        }
+                        CounterRingStyle.CARBON_FIBER -> {
+                            Brush.sweepGradient(
+                                colors = listOf(Color(0xFFEF4444), Color(0xFF94A3B8), Color(0xFFF87171), Color(0xFFEF4444)),
+                                center = Offset(size.width / 2f, size.height / 2f)
+                            )
+                        }
+                        CounterRingStyle.CYBER_CYAN -> {
+                            Brush.sweepGradient(
+                                colors = listOf(Color(0xFF00E5FF), Color(0xFF00B0FF), Color(0xFF18FFFF), Color(0xFF00E5FF)),
+                                center = Offset(size.width / 2f, size.height / 2f)
+                            )
+                        }
+                        CounterRingStyle.MAJESTIC_HALO -> {
+                            Brush.sweepGradient(
+                                colors = listOf(Color(0xFFFFD700), Color(0xFF00E5FF), Color(0xFFD946EF), Color(0xFFFFD700)),
+                                center = Offset(size.width / 2f, size.height / 2f)
+                            )
+                        }
+                        CounterRingStyle.EMERALD_GLOW -> {
+                            Brush.sweepGradient(
+                                colors = listOf(Color(0xFF10B981), Color(0xFF34D399), Color(0xFF059669), Color(0xFF10B981)),
+                                center = Offset(size.width / 2f, size.height / 2f)
+                            )
+                        }
+                        CounterRingStyle.ROYAL_GOLD -> {
+                            Brush.sweepGradient(
+                                colors = listOf(Color(0xFFFFD700), Color(0xFFFFF8DC), Color(0xFFF59E0B), Color(0xFFD97706), Color(0xFFFFD700)),
+                                center = Offset(size.width / 2f, size.height / 2f)
+                            )
+                        }
+                        CounterRingStyle.PULSE_RING -> {
+                            Brush.sweepGradient(
+                                colors = listOf(Color(0xFF38BDF8), Color(0xFF818CF8), Color(0xFFC084FC), Color(0xFF38BDF8)),
+                                center = Offset(size.width / 2f, size.height / 2f)
+                            )
+                        }
+                    }
+
+                    // At zero progress only the track is painted.
+                    if (animatedProgress.value > 0f) {
+                        // The sweep grows clockwise from 12 o'clock. A progress of 0.25 gives 90°,
+                        // ending at 3 o'clock.
+                        drawArc(
+                            brush = progressGradient,
+                            startAngle = -90f,
+                            sweepAngle = 360f * animatedProgress.value,
+                            useCenter = false,
+                            topLeft = topLeft,
+                            size = arcSize,
+                            style = Stroke(width = strokeWidthPx, cap = StrokeCap.Round)
+                        )
+                    }
+
+                }
+}
+
+// Label of the reset button, with the hold-to-reset progress fill behind it.
+@Composable
+internal fun ResetLabelContent(
+    settings: AppSettings,
+    resetHoldProgress: MutableFloatState,
+    isArabic: Boolean,
+    isHoldingReset: MutableState<Boolean>
+) {
+    Box(
+        modifier = Modifier.padding(horizontal = 22.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        // Gradient fill shown while a hold-to-reset is in progress
+        if (settings.holdToReset && resetHoldProgress.floatValue > 0f) {
+            // matchParentSize sizes the fill to the Row without changing the Box's measured size,
+            // so the label doesn't resize when the fill appears. The fill sits inside the 22dp
+            // padding, and it is declared before the Row so it draws behind it.
+            Box(
+                modifier = Modifier
+                    .matchParentSize()
+                    .background(
+                        brush = Brush.horizontalGradient(
+                            listOf(
+                                MaterialTheme.colorScheme.error.copy(alpha = 0.45f),
+                                MaterialTheme.colorScheme.error.copy(alpha = 0.7f)
+                            )
+                        )
+                    )
+            )
+        }
+
+        Row(
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Icon and text colour follow isHoldingReset alone, not settings.holdToReset, so they
+            // turn red whenever that state is set.
+            Icon(
+                imageVector = Icons.Default.Refresh,
+                contentDescription = if (isArabic) "تصفير العداد" else "Reset Counter",
+                modifier = Modifier.size(24.dp),
+                tint = if (isHoldingReset.value) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
+            )
+            Spacer(modifier = Modifier.width(8.dp))
+            // The label reads "Hold to Reset" only when holdToReset is enabled, matching the
+            // condition that gates the fill.
+            Text(
+                text = if (settings.holdToReset) {
+                    if (isArabic) "اضغط مطولاً للتصفير" else "Hold to Reset"
+                } else {
+                    if (isArabic) "تصفير" else "Reset"
+                },
+                style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold),
+                color = if (isHoldingReset.value) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
+            )
+        }
+    }
+}
+
+// Icon of the "next" arrow.
+@Composable
+internal fun NextIconContent(isArabic: Boolean) {
+    Box(contentAlignment = Alignment.Center) {
+        // AutoMirrored icons flip under a right-to-left layout direction, so the arrow's on-screen
+        // direction depends on both isArabic and the ambient layout direction.
+        Icon(
+            imageVector = if (isArabic) Icons.AutoMirrored.Filled.ArrowForward else Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = if (isArabic) "التالي" else "Next",
+            modifier = Modifier.size(28.dp),
+            tint = MaterialTheme.colorScheme.onSurface
+        )
     }
 }

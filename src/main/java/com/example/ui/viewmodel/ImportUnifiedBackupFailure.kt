@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
  */
 internal fun TasbeehViewModel.reportImportError(isArabic: Boolean, e: Exception) {
     // Same reset as the success path. A null localizedMessage appears as the text "null".
-    _uiState.update { it.copy(isBackupLoading = false, backupProgressMessage = "") }
+    _uiState.update { it.copy(isBackupOperationInProgress = false, backupProgressMessage = "") }
     showInfoMessage(
         if (isArabic) "خطأ أثناء استيراد البيانات: ${e.localizedMessage}"
         else "Error during import: ${e.localizedMessage}"

@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.update
  */
 internal fun TasbeehViewModel.reportImportSuccess(result: Result<*>, isArabic: Boolean) {
     // Loading state is cleared on both outcomes before the result is checked.
-    _uiState.update { it.copy(isBackupLoading = false, backupProgressMessage = "") }
+    _uiState.update { it.copy(isBackupOperationInProgress = false, backupProgressMessage = "") }
     if (result.isSuccess) {
         // Totals are re-read from achievementsVault only on success. A failed import leaves the
         // previous totals in UI state.
         _uiState.update {
             it.copy(
-                totalPresses = achievementsVault.lifetimePresses,
-                totalPoints = achievementsVault.earnedPoints
+                cumulativeTotalCount = achievementsVault.lifetimePresses,
+                totalEarnedPoints = achievementsVault.earnedPoints
             )
         }
         showInfoMessage(

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
  */
 internal class LevelCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Float> {
     override suspend fun emit(value: Float) {
-        viewModel._uiState.update { it.copy(audioLevel = value) }
+        viewModel._uiState.update { it.copy(voiceSoundLevel = value) }
     }
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
  */
 internal class ListeningCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel._uiState.update { it.copy(isListening = value) }
+        viewModel._uiState.update { it.copy(isVoiceListening = value) }
     }
 }

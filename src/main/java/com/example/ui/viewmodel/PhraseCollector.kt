@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
  */
 internal class PhraseCollector(private val viewModel: TasbeehViewModel) : FlowCollector<String> {
     override suspend fun emit(value: String) {
-        viewModel._uiState.update { it.copy(currentDetectedPhrase = value) }
+        viewModel._uiState.update { it.copy(lastDetectedVoicePhrase = value) }
     }
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
  */
 internal class PlayingCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel._uiState.update { it.copy(isPlaying = value) }
+        viewModel._uiState.update { it.copy(isAudioPlaying = value) }
     }
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
  */
 internal class PreviewingCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel._uiState.update { it.copy(isPreviewingPreload = value) }
+        viewModel._uiState.update { it.copy(isPreviewAudioPlaying = value) }
     }
 }

@@ -20,26 +20,26 @@ internal suspend fun TasbeehViewModel.saveCustomDhikr(
         // Order equals the current list size, so three entries give order 3 and the new one goes
         // last.
         val newDhikr = DhikrEntity(
-            arabic = arabic.trim(),
-            transliteration = transliteration.trim(),
-            translation = translation.trim(),
-            goal = goal,
-            order = _uiState.value.dhikrList.size,
-            isActive = true
+            arabicText = arabic.trim(),
+            englishTransliteration = transliteration.trim(),
+            englishTranslation = translation.trim(),
+            targetGoal = goal,
+            orderIndex = _uiState.value.dhikrList.size,
+            isCustom = true
         )
         val newId = repository.addDhikr(newDhikr)
         // The id returned by addDhikr becomes the last active dhikr.
-        repository.setLastActiveDhikrId(newId)
+        repository.lastActiveDhikrId = newId
     } else {
         // Looks only in the UI state's list. An id missing there returns without saving.
         val existingDhikr = _uiState.value.dhikrList.find { it.id == dhikrId } ?: return
         // copy keeps order and other fields, changing only the four edited values.
         repository.updateDhikr(
             existingDhikr.copy(
-                arabic = arabic.trim(),
-                transliteration = transliteration.trim(),
-                translation = translation.trim(),
-                goal = goal
+                arabicText = arabic.trim(),
+                englishTransliteration = transliteration.trim(),
+                englishTranslation = translation.trim(),
+                targetGoal = goal
             )
         )
     }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
  */
 internal class SelectedIdCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Long?> {
     override suspend fun emit(value: Long?) {
-        viewModel._uiState.update { it.copy(selectedSurahId = value) }
+        viewModel._uiState.update { it.copy(playingSupplicationId = value) }
     }
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
  */
 internal class SpeakingCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel._uiState.update { it.copy(isSpeaking = value) }
+        viewModel._uiState.update { it.copy(isVoiceSpeaking = value) }
     }
 }

@@ -14,10 +14,10 @@ internal class StartupCollector(private val viewModel: TasbeehViewModel) : FlowC
         val dhikrs = value.first
         val supps = value.second
         val st = value.third
-        val currentVaultCum = viewModel.achievementsVault.getLifetimePresses()
-        val currentVaultPoints = viewModel.achievementsVault.getEarnedPoints()
+        val currentVaultCum = viewModel.achievementsVault.lifetimePresses
+        val currentVaultPoints = viewModel.achievementsVault.earnedPoints
         if (dhikrs.isNotEmpty()) {
-            val lastId = viewModel.repository.getLastActiveDhikrId()
+            val lastId = viewModel.repository.lastActiveDhikrId
             val currentActive = viewModel._uiState.value.activeDhikr
             // Keep the shown dhikr if it still exists; otherwise the stored last id, then the
             // first.
@@ -30,12 +30,12 @@ internal class StartupCollector(private val viewModel: TasbeehViewModel) : FlowC
             val idx = dhikrs.indexOfFirst { it.id == selected.id }.coerceAtLeast(0)
             viewModel.voiceCounterManager.updateTargetDhikr(selected.arabicText)
             viewModel._uiState.update {
-                it.copy(dhikrs = dhikrs, activeDhikr = selected, activeDhikrIndex = idx, supplications = supps, settings = st, lifetimePresses = currentVaultCum, earnedPoints = currentVaultPoints)
+                it.copy(dhikrList = dhikrs, activeDhikr = selected, activeIndex = idx, supplications = supps, settings = st, cumulativeTotalCount = currentVaultCum, totalEarnedPoints = currentVaultPoints)
             }
         } else {
             // With no dhikrs, the previous dhikr fields are left unchanged.
             viewModel._uiState.update {
-                it.copy(supplications = supps, settings = st, lifetimePresses = currentVaultCum, earnedPoints = currentVaultPoints)
+                it.copy(supplications = supps, settings = st, cumulativeTotalCount = currentVaultCum, totalEarnedPoints = currentVaultPoints)
             }
         }
         // Initial load automatic time-based selection on startup

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
  */
 internal class StatusCollector(private val viewModel: TasbeehViewModel) : FlowCollector<String> {
     override suspend fun emit(value: String) {
-        viewModel._uiState.update { it.copy(voiceStatusMessage = value) }
+        viewModel._uiState.update { it.copy(voiceStatusText = value) }
     }
 }

@@ -21,6 +21,7 @@ import com.example.data.model.MilestoneCelebrationState
 import com.example.data.model.MilestoneTier
 import com.example.data.model.SupplicationEntity
 import com.example.data.repository.TasbeehRepository
+import com.example.data.repository.importBackupJsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
     internal val achievementsVault = preferencesManager.achievementsVault
     internal val athkarAudioPlayer = com.example.util.AthkarAudioPlayer()
     
-    private val _uiState = MutableStateFlow(TasbeehUiState())
+    internal val _uiState = MutableStateFlow(TasbeehUiState())
     val uiState: StateFlow<TasbeehUiState> = _uiState.asStateFlow()
 
     internal val repository: TasbeehRepository
@@ -113,23 +114,23 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
             }
             launch {
                 voiceCounterManager.lastDetectedPhrase.collect { phrase ->
-                    _uiState.update { it.copy(lastDetectedPhrase = phrase) }
+                    _uiState.update { it.copy(lastDetectedVoicePhrase = phrase) }
                 }
             }
             launch {
                 voiceCounterManager.statusText.collect { status ->
-                    _uiState.update { it.copy(voiceErrorMsg = status) }
+                    _uiState.update { it.copy(voiceStatusText = status) }
                 }
             }
             // Seed default data, then load the persisted lifetime counters
             launch {
                 repository.initializeDefaultDataIfEmpty()
-                val savedLifetimePresses = achievementsVault.getLifetimePresses()
-                val savedEarnedPoints = achievementsVault.getEarnedPoints()
+                val savedLifetimePresses = achievementsVault.lifetimePresses
+                val savedEarnedPoints = achievementsVault.earnedPoints
                 _uiState.update { 
                     it.copy(
-                        lifetimePresses = savedLifetimePresses,
-                        earnedPoints = savedEarnedPoints
+                        cumulativeTotalCount = savedLifetimePresses,
+                        totalEarnedPoints = savedEarnedPoints
                     ) 
                 }
             }
@@ -148,7 +149,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
                 if (dhikrList.isNotEmpty()) {
                     if (currentActiveDhikr == null) {
                         // Load last active dhikr from disk
-                        val lastDhikrId = repository.getLastActiveDhikrId()
+                        val lastDhikrId = repository.lastActiveDhikrId
                         // If no id was saved, or the saved id is missing from the list, the first
                         // dhikr (index 0) is used.
                         val indexOfId = if (lastDhikrId != null) dhikrList.indexOfFirst { it.id == lastDhikrId } else -1
@@ -170,7 +171,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
                     state.copy(
                         settings = settings,
                         dhikrList = dhikrList,
-                        supplicationsList = supplicationsList,
+                        supplications = supplicationsList,
                         activeDhikr = currentActiveDhikr,
                         activeIndex = currentIndex
                     )
@@ -256,7 +257,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         val currentTargetCat = if (currentHour in 4..15) "morning" else "evening"
         
         // Select category to display
-        _uiState.update { it.copy(selectedCategory = currentTargetCat) }
+        _uiState.update { it.copy(activeSupplicationCategory = currentTargetCat) }
         
         // Auto-play waits 2000 ms before filtering and playing. The category selection above takes
         // effect immediately.
@@ -265,32 +266,9 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
                 // Wait 2 second for activity/UI to fully initialize
                 kotlinx.coroutines.delay(2000)
                 
-                val categoryList = supplicationsList.filter { it.category == currentTargetCat }
-                
-                // Filter out already completed defaults (marked as [TIME-COMPLETED:...] in source)
-                val unreadList = categoryList.filter { supp -> 
-                    !(supp.isDefault && (supp.source.startsWith("[TIME-COMPLETED:") || supp.source == "recite_time_morning" || supp.source == "recite_time_evening"))
-                }
-                
-                // If every item in the category is marked completed, the whole category is used
-                // instead of an empty list.
-                val activeAthkarList = unreadList.ifEmpty { categoryList }.filter { supp ->
-                    (supp.targetCount > 0 && supp.counterValue < supp.targetCount).not() ||
-                    !(supp.isDefault && (supp.source.startsWith("[TIME-COMPLETED:") || supp.source == "recite_time_morning" || supp.source == "recite_time_evening"))
-                }
-                
-                // This is the final fallback to the full category, so something is chosen whenever
-                // the category has any items.
-                val finalAthkarToPlay = activeAthkarList.ifEmpty { supplicationsList.filter { it.category == currentTargetCat } }
+                val finalAthkarToPlay = supplicationsList.filter { it.category == currentTargetCat }
                 
                 if (finalAthkarToPlay.isNotEmpty()) {
-                    // Play the first item immediately
-                    val firstSupp = finalAthkarToPlay.first()
-                    // This reads the current settings after the delay, not the settings passed in.
-                    // Only the first item is played.
-                    if (_uiState.value.settings.athkarAutoPlayAudio && !firstSupp.audioPath.isNullOrBlank()) {
-                        athkarAudioPlayer.play(firstSupp.id, firstSupp.audioPath)
-                    }
                     showInfoMessage(
                         if (currentTargetCat == "morning") {
                             if (_uiState.value.settings.language == "ar") "تم تحميل أذكار الصباح تلقائياً" else "Morning Athkar loaded automatically"
@@ -298,6 +276,8 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
                             if (_uiState.value.settings.language == "ar") "تم تحميل أذكار المساء تلقائياً" else "Evening Athkar loaded automatically"
                         }
                     )
+                    // Plays the first supplication of the category that has audio.
+                    autoplayStartupAthkar(supplicationsList, currentTargetCat)
                 }
             }
         }
@@ -322,7 +302,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
             it.copy(
                 milestoneCelebration = MilestoneCelebrationState(
                     milestone,
-                    milestone.rewardRingStyle,
+                    milestone.unlockedRingStyle,
                     true
                 )
             )
@@ -347,7 +327,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         // to unlock it.
         val success = achievementsVault.setSelectedRingStyle(style)
         if (success) {
-            val updatedSettings = _uiState.value.settings.copy(ringStyle = style)
+            val updatedSettings = _uiState.value.settings.copy(counterRingStyle = style)
             // This goes through onUpdateSettings so the choice is persisted as well as shown.
             onUpdateSettings(updatedSettings)
             triggerHapticFeedback(HapticIntensity.LIGHT)
@@ -378,7 +358,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
 
         // The lifetime total is read before the increment so the old and new totals can be
         // compared for a crossed milestone.
-        val oldLifetime = achievementsVault.getLifetimePresses()
+        val oldLifetime = achievementsVault.lifetimePresses
 
         // Increments counts in Database
         viewModelScope.launch(Dispatchers.IO) {
@@ -388,14 +368,14 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         // Returns the new lifetime total. Points are read after the increment so they reflect this
         // tap.
         val newLifetime = achievementsVault.incrementLifetimePresses(1)
-        val newPoints = achievementsVault.getEarnedPoints()
+        val newPoints = achievementsVault.earnedPoints
 
         // Detect Milestone unlock
         val milestone = AchievementManager.checkNewlyCrossedMilestone(oldLifetime, newLifetime)
         if (milestone != null) {
             // The badge is recorded before the celebration is shown, because
             // triggerMilestoneCelebration itself records nothing.
-            achievementsVault.recordUnlockedMilestoneBadge(milestone.level)
+            achievementsVault.recordUnlockedMilestoneBadge(milestone.id)
             triggerMilestoneCelebration(milestone)
         }
 
@@ -414,9 +394,9 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         _uiState.update { 
             it.copy(
                 activeDhikr = updatedDhikr,
-                goalReached = isGoalReached,
-                lifetimePresses = newLifetime,
-                earnedPoints = newPoints
+                isGoalCelebration = isGoalReached,
+                cumulativeTotalCount = newLifetime,
+                totalEarnedPoints = newPoints
             )
         }
 
@@ -426,7 +406,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
             // Clear the goal overlay after a short delay
             viewModelScope.launch {
                 kotlinx.coroutines.delay(2200)
-                _uiState.update { it.copy(goalReached = false) }
+                _uiState.update { it.copy(isGoalCelebration = false) }
             }
         }
     }
@@ -446,7 +426,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         _uiState.update {
             it.copy(
                 activeDhikr = currentDhikr.copy(currentCount = 0),
-                resetConfirmDialogOpen = false
+                isResetConfirmDialogOpen = false
             )
         }
     }
@@ -457,7 +437,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         val index = list.indexOfFirst { it.id == dhikr.id }.coerceAtLeast(0)
         
         // Persisting the id lets the combined flow restore this dhikr on the next start.
-        repository.setLastActiveDhikrId(dhikr.id)
+        repository.lastActiveDhikrId = dhikr.id
         
         // Update voice manager target dhikr
         voiceCounterManager.updateTargetDhikr(dhikr.arabicText)
@@ -483,18 +463,18 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
             newCount >= currentDhikr.targetGoal &&
             currentDhikr.currentCount < currentDhikr.targetGoal
 
-        val oldLifetime = achievementsVault.getLifetimePresses()
+        val oldLifetime = achievementsVault.lifetimePresses
 
-        // Increments counts in Database
+        // Increments counts in Database, once for each recognised repetition
         viewModelScope.launch(Dispatchers.IO) {
-            repository.incrementCount(currentDhikr.id, currentDhikr.currentCount)
+            repeat(count) { repository.incrementCount(currentDhikr.id, currentDhikr.currentCount + it) }
         }
 
         val newLifetime = achievementsVault.incrementLifetimePresses(count.toLong())
-        val newPoints = achievementsVault.getEarnedPoints()
+        val newPoints = achievementsVault.earnedPoints
         val milestone = AchievementManager.checkNewlyCrossedMilestone(oldLifetime, newLifetime)
         if (milestone != null) {
-            achievementsVault.recordUnlockedMilestoneBadge(milestone.level)
+            achievementsVault.recordUnlockedMilestoneBadge(milestone.id)
             triggerMilestoneCelebration(milestone)
         }
 
@@ -506,10 +486,10 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         _uiState.update {
             it.copy(
                 activeDhikr = updatedDhikr,
-                goalReached = isGoalReached,
-                lifetimePresses = newLifetime,
-                earnedPoints = newPoints,
-                lastDetectedPhrase = phrase
+                isGoalCelebration = isGoalReached,
+                cumulativeTotalCount = newLifetime,
+                totalEarnedPoints = newPoints,
+                lastDetectedVoicePhrase = phrase
             )
         }
 
@@ -517,7 +497,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
             triggerGoalHaptics()
             viewModelScope.launch {
                 kotlinx.coroutines.delay(2200)
-                _uiState.update { it.copy(goalReached = false) }
+                _uiState.update { it.copy(isGoalCelebration = false) }
             }
         }
     }
@@ -585,8 +565,8 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
                     repository.updateDhikr(
                         existing.copy(
                             arabicText = arabic,
-                            transliteration = transliteration,
-                            translationEn = translation,
+                            englishTransliteration = transliteration,
+                            englishTranslation = translation,
                             targetGoal = goal
                         )
                     )
@@ -594,17 +574,17 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
             } else {
                 val newDhikr = DhikrEntity(
                     arabicText = arabic,
-                    transliteration = transliteration,
-                    translationEn = translation,
+                    englishTransliteration = transliteration,
+                    englishTranslation = translation,
                     targetGoal = goal,
-                    isDefault = false,
-                    displayOrder = (_uiState.value.dhikrList.maxOfOrNull { it.displayOrder } ?: 0) + 10
+                    isCustom = true,
+                    orderIndex = (_uiState.value.dhikrList.maxOfOrNull { it.orderIndex } ?: 0) + 10
                 )
-                repository.insertDhikr(newDhikr)
+                repository.addDhikr(newDhikr)
             }
         }
         // The dialog closes at once, without waiting for the save coroutine.
-        _uiState.update { it.copy(addDhikrDialogOpen = false, dhikrToEdit = null) }
+        _uiState.update { it.copy(isAddEditDialogOpen = false, editingDhikr = null) }
     }
 
     fun onDeleteDhikr(dhikr: DhikrEntity) {
@@ -622,7 +602,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
     // === Pane & Layout Configs Actions ===
 
     fun onSelectSupplicationCategory(cat: String) {
-        _uiState.update { it.copy(selectedCategory = cat) }
+        _uiState.update { it.copy(activeSupplicationCategory = cat) }
     }
 
     fun onUpdateSettings(newSettings: AppSettings) {
@@ -639,7 +619,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
 
     fun onSetRightPaneRatio(ratio: Float) {
         val current = _uiState.value.settings
-        onUpdateSettings(current.copy(rightPaneRatio = ratio))
+        onUpdateSettings(current.copy(rightPaneWidthPercent = ratio))
     }
 
     fun onToggleAutoScroll() {
@@ -653,18 +633,18 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun setSettingsOpen(isOpen: Boolean) {
-        _uiState.update { it.copy(settingsOpen = isOpen) }
+        _uiState.update { it.copy(isSettingsOpen = isOpen) }
     }
 
     fun setCounterManagerOpen(isOpen: Boolean) {
-        _uiState.update { it.copy(counterManagerOpen = isOpen) }
+        _uiState.update { it.copy(isCounterManagerOpen = isOpen) }
     }
 
     fun openAddDhikrDialog(dhikrToEdit: DhikrEntity? = null) {
         _uiState.update { 
             it.copy(
-                addDhikrDialogOpen = true,
-                dhikrToEdit = dhikrToEdit
+                isAddEditDialogOpen = true,
+                editingDhikr = dhikrToEdit
             ) 
         }
     }
@@ -672,8 +652,8 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
     fun closeAddDhikrDialog() {
         _uiState.update { 
             it.copy(
-                addDhikrDialogOpen = false,
-                dhikrToEdit = null
+                isAddEditDialogOpen = false,
+                editingDhikr = null
             ) 
         }
     }
@@ -683,7 +663,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
             // Closing the dialog stops any preview that was started inside it.
             athkarAudioPlayer.stopPreview()
         }
-        _uiState.update { it.copy(addSupplicationDialogOpen = isOpen) }
+        _uiState.update { it.copy(isAddSupplicationDialogOpen = isOpen) }
     }
 
     fun togglePlaySupplicationAudio(supplication: SupplicationEntity) {
@@ -775,13 +755,13 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch(Dispatchers.IO) {
             val newSupp = SupplicationEntity(
                 category = category,
-                title = customTitle,
-                textArabic = arabic,
-                textTranslation = translation,
-                isDefault = false
+                customTitle = customTitle,
+                arabicText = arabic,
+                englishTranslation = translation,
+                isCustom = true
             )
             // The row is inserted first because its generated id is needed to name the audio file.
-            val insertId = repository.insertSupplication(newSupp)
+            val insertId = repository.addSupplication(newSupp)
             
             // Save audio file if a selected audioUri exists
             if (audioUri != null) {
@@ -796,7 +776,7 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
                 }
             }
         }
-        _uiState.update { it.copy(addSupplicationDialogOpen = false) }
+        _uiState.update { it.copy(isAddSupplicationDialogOpen = false) }
     }
 
     fun onDeleteSupplication(supplication: SupplicationEntity) {
@@ -829,13 +809,13 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         onUpdateSettings(
             current.copy(
                 backgroundOption = if (uri != null) BackgroundOption.CUSTOM_IMAGE else current.backgroundOption,
-                customBackgroundUri = uri
+                customBackgroundImageUri = uri
             )
         )
     }
 
     fun setResetConfirmDialogOpen(isOpen: Boolean) {
-        _uiState.update { it.copy(resetConfirmDialogOpen = isOpen) }
+        _uiState.update { it.copy(isResetConfirmDialogOpen = isOpen) }
     }
 
     /**
@@ -858,8 +838,8 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         val isArabic = _uiState.value.settings.language == "ar"
         _uiState.update {
             it.copy(
-                backupInProgress = true,
-                backupMessage = if (isArabic) "جاري تجهيز وحزم الصوتيات والبيانات في ملف واحد..." else "Packaging audio and data into a single archive..."
+                isBackupOperationInProgress = true,
+                backupProgressMessage = if (isArabic) "جاري تجهيز وحزم الصوتيات والبيانات في ملف واحد..." else "Packaging audio and data into a single archive..."
             )
         }
         
@@ -871,25 +851,11 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
                 // The state reset and the onReady callback both run on the main thread. onReady is
                 // called only when the export succeeds.
                 withContext(Dispatchers.Main) {
-                    _uiState.update {
-                        it.copy(
-                            backupInProgress = false,
-                            backupMessage = null
-                        )
-                    }
-                    onReady(json)
+                    exportReady(this@TasbeehViewModel, json, onReady)
                 }
             } catch (e: Exception) {
-                // On failure the error text stays in backupMessage, and a short info message is
-                // also shown.
                 withContext(Dispatchers.Main) {
-                    _uiState.update {
-                        it.copy(
-                            backupInProgress = false,
-                            backupMessage = if (isArabic) "حدث خطأ أثناء تجهيز النسخة: ${e.message}" else "Error during packaging: ${e.message}"
-                        )
-                    }
-                    showInfoMessage(if (isArabic) "تعذر تجهيز النسخة الاحتياطية" else "Failed to package backup archive")
+                    exportFailed(this@TasbeehViewModel, isArabic, e)
                 }
             }
         }
@@ -899,43 +865,25 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
         val isArabic = _uiState.value.settings.language == "ar"
         _uiState.update {
             it.copy(
-                backupInProgress = true,
-                backupMessage = if (isArabic) "جاري استيراد وفك حزم الصوتيات والبيانات..." else "Unpacking data and audio files..."
+                isBackupOperationInProgress = true,
+                backupProgressMessage = if (isArabic) "جاري استيراد وفك حزم الصوتيات والبيانات..." else "Unpacking data and audio files..."
             )
         }
         
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 kotlinx.coroutines.yield()
-                val result = repository.importBackupJson(getApplication(), json)
+                // The body restores the file's own rows (ids, counts and order) in place of the
+                // stored ones and keeps the local ring style.
+                val result = repository.importBackupJsonBody(json, getApplication())
+                // A failed Result means the data could not be restored, and it gets a
+                // different message from a thrown exception.
                 withContext(Dispatchers.Main) {
-                    _uiState.update {
-                        it.copy(
-                            backupInProgress = false,
-                            backupMessage = null
-                        )
-                    }
-                    // A failed Result means the data could not be restored, and it gets a
-                    // different message from a thrown exception.
-                    if (result.isSuccess) {
-                        showInfoMessage(
-                            if (isArabic) "تم استعادة النسخة الاحتياطية والصوتيات بنجاح" else "Audio and data backup restored successfully"
-                        )
-                    } else {
-                        showInfoMessage(
-                            if (isArabic) "تعذر استعادة النسخة. صيغة غير صالحة." else "Cannot restore backup. Invalid JSON."
-                        )
-                    }
+                    reportImportSuccess(result, isArabic)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    _uiState.update {
-                        it.copy(
-                            backupInProgress = false,
-                            backupMessage = if (isArabic) "حدث خطأ أثناء فك الحزم: ${e.message}" else "Error during unpacking: ${e.message}"
-                        )
-                    }
-                    showInfoMessage(if (isArabic) "تعذر فك حزمة الاستعادة" else "Failed to unpack restore archive")
+                    reportImportError(isArabic, e)
                 }
             }
         }

@@ -26,16 +26,16 @@ fun TasbeehViewModel.onSaveCustomSupplication(
             )
         } else null
 
-        // sortOrder equals the current list size, so the new entry sorts after the existing ones;
+        // orderIndex equals the current list size, so the new entry sorts after the existing ones;
         // a blank category falls back to general.
         val newSupp = SupplicationEntity(
             arabicText = arabic.trim(),
-            translation = translation.trim(),
+            englishTranslation = translation.trim(),
             category = category.trim().ifEmpty { "general" },
             customTitle = customTitle.trim(),
-            sortOrder = _uiState.value.supplications.size,
+            orderIndex = _uiState.value.supplications.size,
             isFavorite = true,
-            localAudioPath = internalPair?.first,
+            audioPath = internalPair?.first,
             audioFileName = internalPair?.second
         )
         repository.addSupplication(newSupp)
