@@ -1,0 +1,27 @@
+package com.example
+
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import com.example.data.local.TasbeehDatabase
+
+/**
+ * The database is a process-wide singleton; Robolectric gives each test a fresh app folder, so
+ * the cached instance of the previous test is dropped before the activity starts.
+ */
+fun resetDatabase() {
+    TasbeehDatabase::class.java.getDeclaredField("INSTANCE").apply {
+        isAccessible = true
+        (get(null) as TasbeehDatabase?)?.close()
+        set(null, null)
+    }
+}
+
+/** Waits (driving the main looper) until the view model has seeded and loaded the data. */
+fun AndroidComposeTestRule<*, MainActivity>.awaitLoaded() {
+    waitUntil(10_000) {
+        val state = activity.viewModelForTest().uiState.value
+        state.dhikrList.isNotEmpty() && state.supplications.isNotEmpty() && state.activeDhikr != null
+    }
+}
+
+fun MainActivity.viewModelForTest(): com.example.ui.viewmodel.TasbeehViewModel =
+    androidx.lifecycle.ViewModelProvider(this)[com.example.ui.viewmodel.TasbeehViewModel::class.java]
