@@ -116,9 +116,9 @@ class MainActivity : ComponentActivity() {
                             @Suppress("DEPRECATION")
                             mediaButtonIntent.getParcelableExtra<KeyEvent>("android.intent.extra.KEY_EVENT")
                         }
-                        // Only ACTION_DOWN is counted, so the matching ACTION_UP of the same press
-                        // does not add a second tap.
-                        if (keyEvent != null && keyEvent.action == KeyEvent.ACTION_DOWN) {
+                        // Only the first ACTION_DOWN is counted, so neither the matching ACTION_UP
+                        // nor the repeats of a held button add a second tap.
+                        if (keyEvent != null && keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.repeatCount == 0) {
                             if (isSteeringWheelKey(keyEvent.keyCode) && viewModel.uiState.value.settings.steeringWheelButtonsEnabled) {
                                 viewModel.onIncrementTap()
                                 return true

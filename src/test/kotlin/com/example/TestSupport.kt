@@ -4,13 +4,18 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import com.example.data.local.TasbeehDatabase
 
 /**
- * The database is a process-wide singleton; Robolectric gives each test a fresh app folder, so
- * the cached instance of the previous test is dropped before the activity starts.
+ * The database and the AndroidViewModelFactory are process-wide singletons; Robolectric gives each
+ * test a fresh app folder, so what the previous test cached (its database, its Application) is
+ * dropped before the activity starts.
  */
 fun resetDatabase() {
     TasbeehDatabase::class.java.getDeclaredField("INSTANCE").apply {
         isAccessible = true
         (get(null) as TasbeehDatabase?)?.close()
+        set(null, null)
+    }
+    androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply {
+        isAccessible = true
         set(null, null)
     }
 }

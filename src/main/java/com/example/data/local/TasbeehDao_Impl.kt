@@ -33,7 +33,8 @@ public class TasbeehDao_Impl(
         // Bind positions must follow the column list in createQuery exactly; reordering either
         // side stores values in the wrong columns without any error.
         protected override fun bind(statement: SQLiteStatement, entity: DhikrEntity) {
-            statement.bindLong(1, entity.id)
+            // An id of 0 is bound as NULL, so SQLite assigns a new one.
+            if (entity.id == 0L) statement.bindNull(1) else statement.bindLong(1, entity.id)
             statement.bindText(2, entity.arabicText)
             statement.bindText(3, entity.englishTransliteration)
             statement.bindText(4, entity.englishTranslation)
@@ -58,7 +59,8 @@ public class TasbeehDao_Impl(
             "INSERT OR REPLACE INTO `supplications` (`id`,`arabicText`,`englishTranslation`,`category`,`customTitle`,`orderIndex`,`isFavorite`,`isCustom`,`audioPath`,`audioFileName`) VALUES (?,?,?,?,?,?,?,?,?,?)"
 
         protected override fun bind(statement: SQLiteStatement, entity: SupplicationEntity) {
-            statement.bindLong(1, entity.id)
+            // An id of 0 is bound as NULL, so SQLite assigns a new one.
+            if (entity.id == 0L) statement.bindNull(1) else statement.bindLong(1, entity.id)
             statement.bindText(2, entity.arabicText)
             statement.bindText(3, entity.englishTranslation)
             statement.bindText(4, entity.category)

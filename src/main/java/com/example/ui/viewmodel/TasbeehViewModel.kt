@@ -239,10 +239,11 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * Shows the screensaver regardless of the idle timer. The next interaction dismisses it.
+     * Shows the screensaver regardless of the idle timer. The next interaction dismisses it. The
+     * settings dialog is closed, since its window would otherwise cover the overlay.
      */
     fun triggerScreensaverPreview() {
-        _uiState.update { it.copy(isScreensaverActive = true) }
+        _uiState.update { it.copy(isScreensaverActive = true, isSettingsOpen = false) }
     }
     
     internal fun handleStartupTimeBasedAthkar(
