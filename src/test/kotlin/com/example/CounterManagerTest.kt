@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
 import com.example.data.local.TasbeehDatabase
 import com.example.data.model.DhikrEntity
 import kotlinx.coroutines.runBlocking
@@ -34,17 +33,7 @@ class CounterManagerTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: TestRule = RuleChain.outerRule { base, _ -> resetDatabase(); resetViewModelFactory(); base }.around(compose)
-
-    /**
-     * The shared AndroidViewModelFactory keeps the first test's Application, so later view models
-     * would open that test's database and preferences; dropping it gives each test its own.
-     */
-    private fun resetViewModelFactory() =
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run {
-            isAccessible = true
-            set(null, null)
-        }
+    val rules: TestRule = RuleChain.outerRule { base, _ -> resetDatabase(); base }.around(compose)
 
     private val vm get() = compose.activity.viewModelForTest()
     private val dao get() = TasbeehDatabase.getDatabase(compose.activity).tasbeehDao()
@@ -100,10 +89,13 @@ class CounterManagerTest {
         compose.runOnUiThread { vm.onSaveCustomDhikr(null, "حسبي الله", "Hasbiyallah", "Allah suffices me", 10) }
         val added = awaitDhikr { it.arabicText == "حسبي الله" }
         compose.runOnUiThread { vm.onSelectDhikr(added) }
-        // One tap at a time: each tap writes the count it computed, on its own IO coroutine.
+        // One tap at a time: each tap writes the count it computed from the screen, on its own IO
+        // coroutine, so the next waits until the database and the screen agree.
         for (n in 1..3) {
             compose.runOnUiThread { vm.onIncrementTap() }
-            compose.waitUntil(5_000) { runBlocking { dao.getDhikrById(added.id) }?.currentCount == n }
+            compose.waitUntil(5_000) {
+                runBlocking { dao.getDhikrById(added.id) }?.currentCount == n && vm.uiState.value.activeDhikr?.currentCount == n
+            }
         }
 
         openManagerRow(added.id)

@@ -189,7 +189,7 @@ class SupplicationsPaneTest {
         assertFalse(state.isPreviewAudioPlaying)
         val added = state.supplications.first { it.arabicText == "دعاء تجريبي" }
         assertEquals(listOf("A test", "عنوان", "morning"), listOf(added.englishTranslation, added.customTitle, added.category))
-        assertTrue(added.isCustom)
+        assertTrue(added.isCustom && added.id > 10) // a new id, not 0
         assertEquals(File(app.filesDir, "audio/dua_${added.id}.mp3").path, added.audioPath)
         assertArrayEquals(picked.readBytes(), File(added.audioPath!!).readBytes())
 
