@@ -167,6 +167,7 @@ class BackupTest {
         val out = File(compose.activity.cacheDir, "out.json").apply { createNewFile() }
         shadow.receiveResult(createRequest, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
         waitFor { out.length() > 0 && vm.uiState.value.infoMessage != null }
+        assertEquals("تم تجهيز وحفظ النسخة الاحتياطية الشاملة بنجاح، جاهزة للمشاركة مع المتابعين", vm.uiState.value.infoMessage)
         val written = JSONObject(out.readText())
         assertEquals(supps().size, written.getJSONArray("supplications").length())
         assertEquals(dhikrs().size, written.getJSONArray("counters").length())
