@@ -14,6 +14,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
+import androidx.core.content.FileProvider
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -21,6 +22,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import com.example.ui.TasbeehMainScreen
 import com.example.ui.viewmodel.TasbeehViewModel
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -56,7 +58,7 @@ class MainActivity : ComponentActivity() {
                         }
                     } catch (e: Exception) {
                         withContext(Dispatchers.Main) {
-                            viewModel.showInfoMessage("فشل حفظ ملف النسخة: ${e.localizedMessage}")
+                            viewModel.showInfoMessage(failedToSave(e))
                         }
                     }
                 }
@@ -81,7 +83,10 @@ class MainActivity : ComponentActivity() {
                     }
                 } catch (e: Exception) {
                     withContext(Dispatchers.Main) {
-                        viewModel.showInfoMessage("فشل قراءة ملف النسخة: ${e.localizedMessage}")
+                        viewModel.showInfoMessage(
+                            if (viewModel.uiState.value.settings.language == "ar") "فشل قراءة ملف النسخة: ${e.localizedMessage}"
+                            else "Failed to read backup file: ${e.localizedMessage}"
+                        )
                     }
                 }
             }
@@ -152,10 +157,22 @@ class MainActivity : ComponentActivity() {
                 onShareBackupClicked = {
                     viewModel.exportUnifiedBackup { jsonContent ->
                         lifecycleScope.launch {
+                            // The backup goes as a file: with its audio it can pass the size that an
+                            // intent may carry.
+                            val backupFile = try {
+                                withContext(Dispatchers.IO) {
+                                    File(cacheDir, "shared_backups").apply { mkdirs() }
+                                        .resolve("hasanat_full_backup.json").apply { writeText(jsonContent, Charsets.UTF_8) }
+                                }
+                            } catch (e: Exception) {
+                                viewModel.showInfoMessage(failedToSave(e))
+                                return@launch
+                            }
                             val shareIntent = Intent(Intent.ACTION_SEND).apply {
                                 type = "application/json"
                                 putExtra(Intent.EXTRA_SUBJECT, "حسنات - النسخة الاحتياطية الشاملة مع الصوتيات")
-                                putExtra(Intent.EXTRA_TEXT, jsonContent)
+                                putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@MainActivity, "$packageName.provider", backupFile))
+                                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             }
                             startActivity(Intent.createChooser(shareIntent, "مشاركة النسخة الاحتياطية الشاملة (حسنات)"))
                         }
@@ -248,6 +265,10 @@ class MainActivity : ComponentActivity() {
         }
         mediaSession = null
     }
+
+    private fun failedToSave(e: Exception): String =
+        if (viewModel.uiState.value.settings.language == "ar") "فشل حفظ ملف النسخة: ${e.localizedMessage}"
+        else "Failed to save backup file: ${e.localizedMessage}"
 
     private fun hideSystemBars() {
         val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)

@@ -3,6 +3,7 @@ package com.example
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Parcel
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollAction
@@ -103,6 +104,7 @@ class BackupTest {
             (0 until a.length()).map { a.getJSONObject(it) }.first { it.getLong("rawId") == suppId }
         }
         assertTrue(audioEntry.getBoolean("hasAudio"))
+        assertEquals(2L, JSONObject(json).getLong("cumulativeTasbeehTotal"))
         assertEquals("clip.mp3", audioEntry.getString("audioFileName"))
 
         // Change all three: counts, a new dhikr, the audio (removed) and the setting.
@@ -189,17 +191,26 @@ class BackupTest {
     @Test
     fun shareButtonStartsSendChooserWithBackupJson() {
         compose.awaitLoaded()
+        // A recorded clip of 1.5 MB makes a backup past the 1 MB that an intent may carry.
+        val clip = File(compose.activity.cacheDir, "long.mp3").apply { writeBytes(ByteArray(1_500_000) { it.toByte() }) }
+        vm.attachAudioToSupplication(supps()[0].id, Uri.fromFile(clip))
+        waitFor { supps()[0].audioPath != null }
         openSettingsAndClick("share_backup_button")
         val shadow = shadowOf(compose.activity)
         waitFor { shadow.peekNextStartedActivity() != null }
         val chooser = shadow.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(Parcel.obtain().run { chooser.writeToParcel(this, 0); dataSize() } < 100_000)
         @Suppress("DEPRECATION")
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        val json = JSONObject(send.getStringExtra(Intent.EXTRA_TEXT)!!)
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        @Suppress("DEPRECATION")
+        val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val json = JSONObject(compose.activity.contentResolver.openInputStream(stream)!!.use { it.readBytes().decodeToString() })
         assertEquals("hasanat", json.getString("app"))
         assertEquals(supps().size, json.getJSONArray("supplications").length())
+        assertTrue(json.getJSONArray("supplications").getJSONObject(0).getBoolean("hasAudio"))
         assertFalse(vm.uiState.value.isBackupOperationInProgress)
     }
 }

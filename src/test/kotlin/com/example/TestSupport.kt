@@ -4,9 +4,9 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import com.example.data.local.TasbeehDatabase
 
 /**
- * The database and the AndroidViewModelFactory are process-wide singletons; Robolectric gives each
- * test a fresh app folder, so what the previous test cached (its database, its Application) is
- * dropped before the activity starts.
+ * The database, the AndroidViewModelFactory and FileProvider's roots are process-wide singletons;
+ * Robolectric gives each test a fresh app folder, so what the previous test cached (its database,
+ * its Application, its cache folder) is dropped before the activity starts.
  */
 fun resetDatabase() {
     TasbeehDatabase::class.java.getDeclaredField("INSTANCE").apply {
@@ -17,6 +17,10 @@ fun resetDatabase() {
     androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply {
         isAccessible = true
         set(null, null)
+    }
+    androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply {
+        isAccessible = true
+        (get(null) as HashMap<*, *>).clear()
     }
 }
 

@@ -24,6 +24,8 @@ abstract class TasbeehDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): TasbeehDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built the instance while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // The application context is used so the database holds no reference to a
                 // shorter-lived context.
                 val instance = Room.databaseBuilder(

@@ -430,6 +430,8 @@ class TasbeehRepository(
         settingsObj.put("screensaverClockSizeScale", currentSettings.screensaverClockSizeScale)
         settingsObj.put("screensaverTextSizeScale", currentSettings.screensaverTextSizeScale)
         root.put("settings", settingsObj)
+        // The lifetime total; importBackupJson restores it where none is stored yet.
+        root.put("cumulativeTasbeehTotal", preferencesManager.cumulativeTasbeehTotal)
 
         // Pretty-printed with a two-space indent.
         root.toString(2)

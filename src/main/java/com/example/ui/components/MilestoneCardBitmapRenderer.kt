@@ -355,6 +355,7 @@ object MilestoneCardBitmapRenderer {
 
     // Save Bitmap to device Photo Gallery/MediaStore
     fun saveCardToGallery(context: Context, card: MilestoneCardData, onComplete: (Boolean) -> Unit) {
+        var insertedUri: Uri? = null
         try {
             val bitmap = renderCardBitmap(card)
             val filename = "Hasanat_Milestone_Tier${card.tier}_${card.titleEn.replace(" ", "_")}.jpg"
@@ -377,6 +378,7 @@ object MilestoneCardBitmapRenderer {
                     onComplete(false)
                     return
                 }
+            insertedUri = uri
 
             // JPEG has no alpha channel. Every pixel here is already opaque from the background
             // fill.
@@ -391,9 +393,12 @@ object MilestoneCardBitmapRenderer {
                 contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
                 resolver.update(uri, contentValues, null, null)
             }
+            insertedUri = null
             onComplete(true)
         } catch (e: Exception) {
             e.printStackTrace()
+            // A row inserted before the failure is removed, so no pending or partial image stays.
+            insertedUri?.let { runCatching { context.contentResolver.delete(it, null, null) } }
             onComplete(false)
         }
     }

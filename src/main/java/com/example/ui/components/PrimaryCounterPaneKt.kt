@@ -92,7 +92,7 @@ fun VoiceTasbeehRow(
             // A detected phrase takes precedence over voiceStatusText, so each detection shows its
             // phrase with the +1 it added rather than the current status.
             val statusText = if (uiState.lastDetectedVoicePhrase != null) {
-                "✓ تم رصد: ${uiState.lastDetectedVoicePhrase} (+1)"
+                if (isArabic) "✓ تم رصد: ${uiState.lastDetectedVoicePhrase} (+1)" else "✓ Detected: ${uiState.lastDetectedVoicePhrase} (+1)"
             } else {
                 // An empty voiceStatusText falls back to a listening prompt in the chosen
                 // language.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Mirrors each audio level value into uiState.audioLevel without scaling.
+ * Mirrors each audio level value into uiState.voiceSoundLevel without scaling.
  */
 internal class LevelCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Float> {
     override suspend fun emit(value: Float) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Mirrors each listening flag into uiState.isListening as it arrives.
+ * Mirrors each listening flag into uiState.isVoiceListening as it arrives.
  */
 internal class ListeningCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

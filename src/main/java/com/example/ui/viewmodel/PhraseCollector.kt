@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Mirrors each detected phrase into uiState.currentDetectedPhrase as it arrives.
+ * Mirrors each detected phrase into uiState.lastDetectedVoicePhrase as it arrives.
  */
 internal class PhraseCollector(private val viewModel: TasbeehViewModel) : FlowCollector<String> {
     override suspend fun emit(value: String) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Mirrors each playback flag into uiState.isPlaying as it arrives.
+ * Mirrors each playback flag into uiState.isAudioPlaying as it arrives.
  */
 internal class PlayingCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Mirrors each preload preview flag into uiState.isPreviewingPreload unchanged.
+ * Mirrors each preview playback flag into uiState.isPreviewAudioPlaying unchanged.
  */
 internal class PreviewingCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Mirrors the selected surah id, including null, into uiState.selectedSurahId.
+ * Mirrors the playing supplication id, including null, into uiState.playingSupplicationId.
  */
 internal class SelectedIdCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Long?> {
     override suspend fun emit(value: Long?) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Mirrors each speaking flag into uiState.isSpeaking as it arrives.
+ * Mirrors each speaking flag into uiState.isVoiceSpeaking as it arrives.
  */
 internal class SpeakingCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

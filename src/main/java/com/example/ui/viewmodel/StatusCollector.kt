@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Copies each voice status string into voiceStatusMessage; update applies it atomically.
+ * Copies each voice status string into voiceStatusText; update applies it atomically.
  */
 internal class StatusCollector(private val viewModel: TasbeehViewModel) : FlowCollector<String> {
     override suspend fun emit(value: String) {

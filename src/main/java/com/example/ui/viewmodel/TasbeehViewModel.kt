@@ -698,9 +698,6 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
             // If the supplication is not found, nothing is deleted or copied.
             val supp = repository.getSupplicationById(supplicationId) ?: return@launch
             
-            // Delete old audio file if it exists
-            com.example.util.AudioFileUtils.deleteAudioFile(supp.audioPath)
-            
             // Copy audio file to internal storage
             val savedResult = com.example.util.AudioFileUtils.copyAudioToInternalStorage(
                 getApplication<Application>(),
@@ -712,6 +709,8 @@ class TasbeehViewModel(application: Application) : AndroidViewModel(application)
             // the copy failed.
             if (savedResult != null) {
                 val (path, originalName) = savedResult
+                // The old file goes only once the new one is stored, unless the copy overwrote it.
+                if (supp.audioPath != path) com.example.util.AudioFileUtils.deleteAudioFile(supp.audioPath)
                 // Update database
                 repository.updateSupplicationAudio(supplicationId, path, originalName)
                 
