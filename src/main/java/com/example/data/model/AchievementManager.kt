@@ -20,7 +20,7 @@ object AchievementManager {
             poetryEnglish = "First 1,000 tasbeeh counts on the path of dhikr",
             poetryArabic = "أول ألف تسبيحة في مسار الذاكرين",
             pointsEarned = 1,
-            rewardItemId = "🌟",
+            iconEmoji = "🌟",
             unlockedRingStyle = CounterRingStyle.EMERALD_GLOW
         ),
         MilestoneTier(
@@ -31,7 +31,7 @@ object AchievementManager {
             poetryEnglish = "Hearts find serene comfort in remembrance",
             poetryArabic = "القلوب تطمئن بذكر الله وتأنس بقربه",
             pointsEarned = 2,
-            rewardItemId = "💫",
+            iconEmoji = "💫",
             unlockedRingStyle = CounterRingStyle.PULSE_RING
         ),
         MilestoneTier(
@@ -42,7 +42,7 @@ object AchievementManager {
             poetryEnglish = "10,000 blessed plantings in the gardens of Jannah",
             poetryArabic = "عشرة آلاف غرسة مباركة في رياض الجنان",
             pointsEarned = 3,
-            rewardItemId = "👑",
+            iconEmoji = "👑",
             unlockedRingStyle = CounterRingStyle.ROYAL_GOLD
         ),
         MilestoneTier(
@@ -53,7 +53,7 @@ object AchievementManager {
             poetryEnglish = "Inner peace enshrouding the soul on every road",
             poetryArabic = "سكينة تغشى النفس وأجر موصول في كل طريق",
             pointsEarned = 4,
-            rewardItemId = "🏁",
+            iconEmoji = "🏁",
             unlockedRingStyle = CounterRingStyle.CARBON_FIBER
         ),
         MilestoneTier(
@@ -64,7 +64,7 @@ object AchievementManager {
             poetryEnglish = "20,000 counts serving as an ark of divine safety",
             poetryArabic = "عشرون ألف ذكر حصن منيع وأمان دائم",
             pointsEarned = 5,
-            rewardItemId = "💎",
+            iconEmoji = "💎",
             unlockedRingStyle = CounterRingStyle.CYBER_CYAN
         ),
         MilestoneTier(
@@ -75,7 +75,7 @@ object AchievementManager {
             poetryEnglish = "The crown of devotion and exalted remembrance",
             poetryArabic = "تاج رفعة ووقار لمن جعل لسانه رطباً بذكر الله",
             pointsEarned = 6,
-            rewardItemId = "✨",
+            iconEmoji = "✨",
             unlockedRingStyle = CounterRingStyle.MAJESTIC_HALO
         ),
         MilestoneTier(
@@ -86,7 +86,7 @@ object AchievementManager {
             poetryEnglish = "30,000 counts of ceaseless illumination",
             poetryArabic = "ثلاثون ألف تسبيحة وضياء لا ينطفئ",
             pointsEarned = 7,
-            rewardItemId = "☀️"
+            iconEmoji = "☀️"
         ),
         MilestoneTier(
             id = 8,
@@ -96,7 +96,7 @@ object AchievementManager {
             poetryEnglish = "Exalted rank among those steadfast in remembrance",
             poetryArabic = "مقام كريم بين الذاكرين الله كثيراً والذاكرات",
             pointsEarned = 8,
-            rewardItemId = "🏆"
+            iconEmoji = "🏆"
         ),
         MilestoneTier(
             id = 9,
@@ -106,7 +106,7 @@ object AchievementManager {
             poetryEnglish = "40,000 counts resting under divine mercy",
             poetryArabic = "أربعون ألف تسبيحة في ظلال العرش",
             pointsEarned = 9,
-            rewardItemId = "🌺"
+            iconEmoji = "🌺"
         ),
         MilestoneTier(
             id = 10,
@@ -116,7 +116,7 @@ object AchievementManager {
             poetryEnglish = "50,000 counts of supreme triumph and eternal bliss",
             poetryArabic = "خمسون ألف ذكر فوز عظيم ونعيم مقيم",
             pointsEarned = 11,
-            rewardItemId = "🥇"
+            iconEmoji = "🥇"
         )
     )
 

@@ -11,6 +11,6 @@ data class MilestoneTier(
     val poetryEnglish: String,
     val poetryArabic: String,
     val pointsEarned: Int,
-    val rewardItemId: String,
+    val iconEmoji: String,
     val unlockedRingStyle: CounterRingStyle? = null
 )

@@ -346,9 +346,9 @@ class TasbeehRepository(
         root.put("timestamp", System.currentTimeMillis())
 
         // Dhikrs
-        val dhkrs = dao.getAllDhikrList()
+        val dhikrs = dao.getAllDhikrList()
         val dhikrArr = JSONArray()
-        dhkrs.forEach { d ->
+        dhikrs.forEach { d ->
             val obj = JSONObject()
             obj.put("id", d.id)
             // text and arabicText carry the same value. The importer reads text first and uses

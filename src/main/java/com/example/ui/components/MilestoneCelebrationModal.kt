@@ -124,7 +124,7 @@ fun MilestoneCelebrationModal(
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    Text(text = tier.rewardItemId, fontSize = 44.sp)
+                    Text(text = tier.iconEmoji, fontSize = 44.sp)
                     Text(
                         text = if (isArabic) tier.titleArabic else tier.titleEnglish,
                         style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold),

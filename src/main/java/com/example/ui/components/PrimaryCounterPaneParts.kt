@@ -79,14 +79,14 @@ fun VoiceTasbeehRow(
         // the text from onSurface to primary.
         if (uiState.isVoiceListening) {
             // Status dot + status text
-            val pulseGreen = if (uiState.isVoiceSpeaking) MaterialTheme.colorScheme.secondary else MaterialTheme.colorScheme.primary
+            val dotColor = if (uiState.isVoiceSpeaking) MaterialTheme.colorScheme.secondary else MaterialTheme.colorScheme.primary
             
             // The dot grows with the sound level: RMS dB of about 0..10 maps to 10..20 dp.
             Box(
                 modifier = Modifier
                     .size((10f + uiState.voiceSoundLevel.coerceIn(0f, 10f)).dp)
                     .clip(CircleShape)
-                    .background(pulseGreen)
+                    .background(dotColor)
             )
             
             // A detected phrase takes precedence over voiceStatusText, so each detection shows its

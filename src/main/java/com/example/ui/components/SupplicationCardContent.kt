@@ -59,7 +59,7 @@ import com.example.data.model.SupplicationEntity
 import com.example.ui.viewmodel.TasbeehUiState
 
 @Composable
-fun SupplicationCardContent(
+fun SupplicationAudioControls(
     isThisCardPlaying: Boolean,
     item: SupplicationEntity,
     onTogglePlayAudio: (SupplicationEntity) -> Unit,
@@ -499,7 +499,7 @@ private fun SupplicationAudioRow(
     onRemoveAudio: (SupplicationEntity) -> Unit,
     targetSupplicationIdForAudio: MutableState<Long?>
 ) {
-    SupplicationCardContent(
+    SupplicationAudioControls(
         isPlaying,
         supplicationEntity,
         onTogglePlayAudio,

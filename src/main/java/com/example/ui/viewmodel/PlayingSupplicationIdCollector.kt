@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Mirrors the playing supplication id, including null, into uiState.playingSupplicationId.
  */
-internal class SelectedIdCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Long?> {
+internal class PlayingSupplicationIdCollector(private val viewModel: TasbeehViewModel) : FlowCollector<Long?> {
     override suspend fun emit(value: Long?) {
         viewModel._uiState.update { it.copy(playingSupplicationId = value) }
     }
