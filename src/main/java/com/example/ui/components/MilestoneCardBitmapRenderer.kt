@@ -62,7 +62,7 @@ object MilestoneCardBitmapRenderer {
             color = 0x0CFFFFFF // Faint white
             strokeWidth = 2f
         }
-        var step = 24f
+        val step = 24f
         var xt = 0f
         while (xt < width) {
             // dx equals dy (both height), so each line runs at 45°. With a 24 px step that is 45
@@ -117,18 +117,17 @@ object MilestoneCardBitmapRenderer {
                 strokeWidth = 5f
             }
             // Draw a crown above the badge
-            val cx = centerX
             // cyTop = 299.6, so the crown peak sits at 119.6, inside the inner frame at 64. Its
             // tips span x 280 to 800.
             val cyTop = centerY - 430f
             val crownPath = Path().apply {
-                moveTo(cx - 200, cyTop)
-                lineTo(cx - 260, cyTop - 140)
-                lineTo(cx - 110, cyTop - 60)
-                lineTo(cx, cyTop - 180)
-                lineTo(cx + 110, cyTop - 60)
-                lineTo(cx + 260, cyTop - 140)
-                lineTo(cx + 200, cyTop)
+                moveTo(centerX - 200, cyTop)
+                lineTo(centerX - 260, cyTop - 140)
+                lineTo(centerX - 110, cyTop - 60)
+                lineTo(centerX, cyTop - 180)
+                lineTo(centerX + 110, cyTop - 60)
+                lineTo(centerX + 260, cyTop - 140)
+                lineTo(centerX + 200, cyTop)
                 close()
             }
             canvas.drawPath(crownPath, crownPaint)
@@ -137,9 +136,9 @@ object MilestoneCardBitmapRenderer {
             val jewelPaint = Paint().apply {
                 color = 0xFFFFFFFF.toInt()
             }
-            canvas.drawCircle(cx, cyTop - 180, 12f, jewelPaint)
-            canvas.drawCircle(cx - 260, cyTop - 140, 10f, jewelPaint)
-            canvas.drawCircle(cx + 260, cyTop - 140, 10f, jewelPaint)
+            canvas.drawCircle(centerX, cyTop - 180, 12f, jewelPaint)
+            canvas.drawCircle(centerX - 260, cyTop - 140, 10f, jewelPaint)
+            canvas.drawCircle(centerX + 260, cyTop - 140, 10f, jewelPaint)
         }
 
         // Draw outer circular glow halo
