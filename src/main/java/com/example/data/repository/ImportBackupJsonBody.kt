@@ -18,11 +18,11 @@ internal suspend fun TasbeehRepository.importBackupJsonBody(jsonString: String, 
     return try {
         val rootObj = JSONObject(jsonString)
         
-        val authenticApp = rootObj.optString("app", "")
+        val appName = rootObj.optString("app", "")
         // Rejects only when "app" is present, names neither app, and no data keys exist; a file
         // without "app" passes.
-        if (authenticApp.isNotEmpty() && !authenticApp.contains("hasanat", ignoreCase = true) &&
-            !authenticApp.contains("tasbeeh", ignoreCase = true) &&
+        if (appName.isNotEmpty() && !appName.contains("hasanat", ignoreCase = true) &&
+            !appName.contains("tasbeeh", ignoreCase = true) &&
             !rootObj.has("supplications") && !rootObj.has("counters") && !rootObj.has("dhikrItems")
         ) {
             return Result.failure(IllegalArgumentException("الملف غير متوافق مع تطبيق حسنات"))
